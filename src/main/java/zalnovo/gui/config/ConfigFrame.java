@@ -1,0 +1,568 @@
+package zalnovo.gui.config;
+
+import java.awt.Desktop;
+import java.awt.EventQueue;
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import zalnovo.config.Config;
+
+import org.apache.commons.io.FilenameUtils;
+import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Window that shows and edits the settings held by Config. Values are read once in the constructor
+ * and written back only when the save button is pressed.
+ */
+public class ConfigFrame extends javax.swing.JFrame {
+
+    private static final long serialVersionUID = 1L;
+    private static final Logger logger = LoggerFactory.getLogger(ConfigFrame.class);
+    /**
+     * Taken from Config.getInstance; this frame reads from it on construction and writes through
+     * it on save.
+     */
+    private final Config config;
+
+    /** コンストラクタ */
+    public ConfigFrame() {
+        // initComponents must run first, because every field used below is null until it creates
+        // them.
+        initComponents();
+        this.configFileField.setText(Config.getConfigfile().getAbsolutePath());
+        this.feedFileField.setText(Config.getFeedUrlFile().getAbsolutePath());
+        this.mylistFileField.setText(Config.getMylistConfigFile().getAbsolutePath());
+        // This is the shared Config instance, read here and written back on save. It must be
+        // assigned before the getters below use it, and being final it cannot be set anywhere
+        // else.
+        this.config = Config.getInstance();
+        this.idField.setText(this.config.getNicoMail());
+        this.passField.setText(this.config.getNicoPassword());
+        // The field shows only the directory that holds the DB file, with no trailing separator.
+        // For example, "/home/u/nico/history.db" shows as "/home/u/nico". Save writes whatever the
+        // field holds under "path.db".
+        String dbPath = FilenameUtils.getFullPathNoEndSeparator(this.config.getDbFile());
+        this.dbPathField.setText(dbPath);
+        this.flvPathField.setText(this.config.getSrcSaveDir());
+        String filePattern = this.config.getFileNamePattern();
+        this.namePatternField.setText(filePattern);
+        // Setting the help text on the event dispatch thread moves the caret to its end, and main
+        // builds this frame on that thread. Resetting the caret to 0 keeps the help text scrolled
+        // to its first line.
+        this.namePatternArea.setCaretPosition(0);
+        this.waitSpinner.setValue(this.config.getWaitTime());
+        this.retrySpinner.setValue(this.config.getMaxRetry());
+        this.lowDownloadCheckBox.setSelected(this.config.needLowFile());
+    }
+
+    /** フォーム初期化 */
+    private void initComponents() {//GEN-BEGIN:initComponents
+        this.jPanel1 = new JPanel();
+        this.configFileField = new javax.swing.JTextField();
+        this.feedFileField = new javax.swing.JTextField();
+        this.configFileLabel = new javax.swing.JLabel();
+        this.feedFileLabel = new javax.swing.JLabel();
+        this.mylistFileLabel = new javax.swing.JLabel();
+        this.mylistFileField = new javax.swing.JTextField();
+        this.feedFileEditButton = new javax.swing.JButton();
+        this.mylistFileEditButton = new javax.swing.JButton();
+        this.jPanel2 = new JPanel();
+        this.idLabel = new javax.swing.JLabel();
+        this.passLabel = new javax.swing.JLabel();
+        this.idField = new javax.swing.JTextField();
+        this.passField = new javax.swing.JPasswordField();
+        this.cbxProxy = new JCheckBox();
+        this.lblProxyHost = new JLabel();
+        this.fldProxyHost = new JTextField();
+        this.lblProxyPort = new JLabel();
+        this.fldProxyPort = new JTextField();
+        this.jPanel4 = new JPanel();
+        this.jLabel3 = new javax.swing.JLabel();
+        this.jLabel4 = new javax.swing.JLabel();
+        this.dbPathField = new javax.swing.JTextField();
+        this.flvPathField = new javax.swing.JTextField();
+        this.dbPathButton = new javax.swing.JButton();
+        this.flvPathButton = new javax.swing.JButton();
+        this.jPanel3 = new JPanel();
+        this.jLabel1 = new javax.swing.JLabel();
+        this.jLabel2 = new javax.swing.JLabel();
+        this.waitSpinner = new javax.swing.JSpinner();
+        this.retrySpinner = new javax.swing.JSpinner();
+        this.lowDownloadCheckBox = new javax.swing.JCheckBox();
+        this.jPanel5 = new JPanel();
+        this.savaButton = new javax.swing.JButton();
+        this.jPanel6 = new JPanel();
+        this.namePatternField = new javax.swing.JTextField();
+        this.namePatternScroll = new javax.swing.JScrollPane();
+        this.namePatternArea = new javax.swing.JTextArea();
+        this.namePatternLabel = new javax.swing.JLabel();
+
+        // Closing this window ends the whole JVM, not just this frame.
+        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        setTitle("ZalnoVo - コンフィグ設定");
+        setResizable(false);
+        this.jPanel1.setBorder(BorderFactory.createTitledBorder("情報"));
+
+        // These three fields only display file locations. The feed and mylist files are changed
+        // through the edit buttons, which open them in the system editor.
+        this.configFileField.setEditable(false);
+        this.feedFileField.setEditable(false);
+
+        this.configFileLabel.setText("コンフィグ");
+
+        this.feedFileLabel.setText("フィード(RSS)");
+
+        this.mylistFileLabel.setText("マイリスト");
+
+        this.mylistFileField.setEditable(false);
+
+        this.feedFileEditButton.setText("編集...");
+        this.feedFileEditButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                feedFileEditButtonActionPerformed(evt);
+            }
+        });
+
+        this.mylistFileEditButton.setText("編集...");
+        this.mylistFileEditButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                mylistFileEditButtonActionPerformed(evt);
+            }
+        });
+
+        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
+        this.jPanel1.setLayout(jPanel1Layout);
+        jPanel1Layout.setHorizontalGroup(
+            jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(jPanel1Layout.createSequentialGroup()
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.TRAILING, false)
+                    .add(GroupLayout.LEADING, this.mylistFileLabel, 0, 1, Short.MAX_VALUE)
+                    .add(GroupLayout.LEADING, this.configFileLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(GroupLayout.LEADING, this.feedFileLabel))
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
+                    .add(jPanel1Layout.createSequentialGroup()
+                        .add(this.mylistFileField, GroupLayout.DEFAULT_SIZE, 325, Short.MAX_VALUE)
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(this.mylistFileEditButton))
+                    .add(jPanel1Layout.createSequentialGroup()
+                        .add(this.feedFileField, GroupLayout.DEFAULT_SIZE, 325, Short.MAX_VALUE)
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(this.feedFileEditButton))
+                    .add(this.configFileField, GroupLayout.DEFAULT_SIZE, 395, Short.MAX_VALUE))
+                )
+        );
+        jPanel1Layout.setVerticalGroup(
+            jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(jPanel1Layout.createSequentialGroup()
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.configFileField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .add(this.configFileLabel))
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.feedFileField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .add(this.feedFileLabel)
+                    .add(this.feedFileEditButton))
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.mylistFileLabel)
+                    .add(this.mylistFileField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .add(this.mylistFileEditButton))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+
+        this.jPanel2.setBorder(BorderFactory.createTitledBorder("ニコニコ動画アカウント"));
+
+        this.idLabel.setText("ID(メールアドレス)");
+
+        this.passLabel.setText("パスワード");
+
+        this.cbxProxy.setText("プロキシ使用");
+        this.lblProxyHost.setText("host");
+        this.lblProxyPort.setText("port");
+
+        GroupLayout jPanel2Layout = new GroupLayout(this.jPanel2);
+        this.jPanel2.setLayout(jPanel2Layout);
+        jPanel2Layout.setHorizontalGroup(
+            jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(jPanel2Layout.createSequentialGroup()
+                .add(jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
+                    .add(this.idLabel)
+                    .add(this.passLabel))
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
+                    .add(this.passField, GroupLayout.DEFAULT_SIZE, 377, Short.MAX_VALUE)
+                    .add(this.idField, GroupLayout.DEFAULT_SIZE, 377, Short.MAX_VALUE)))
+            .add(jPanel2Layout.createSequentialGroup()
+                .add(this.cbxProxy)
+                .addPreferredGap(LayoutStyle.UNRELATED)
+                .add(this.lblProxyHost)
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(this.fldProxyHost, GroupLayout.PREFERRED_SIZE, 169, GroupLayout.PREFERRED_SIZE)
+                .add(18, 18, 18)
+                .add(this.lblProxyPort)
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(this.fldProxyPort, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap(84, Short.MAX_VALUE))
+        );
+        jPanel2Layout.setVerticalGroup(
+            jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(jPanel2Layout.createSequentialGroup()
+                .add(jPanel2Layout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.idLabel)
+                    .add(this.idField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(jPanel2Layout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.passLabel)
+                    .add(this.passField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(jPanel2Layout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.cbxProxy)
+                    .add(this.lblProxyHost)
+                    .add(this.fldProxyHost, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .add(this.lblProxyPort)
+                    .add(this.fldProxyPort, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+
+        this.jPanel4.setBorder(BorderFactory.createTitledBorder("保存先"));
+
+        this.jLabel3.setText("履歴DB");
+
+        this.jLabel4.setText("動画ファイル");
+
+        this.dbPathButton.setText("...");
+        this.dbPathButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dbPathButtonActionPerformed(evt);
+            }
+        });
+
+        this.flvPathButton.setText("...");
+        this.flvPathButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                flvPathButtonActionPerformed(evt);
+            }
+        });
+
+        GroupLayout jPanel4Layout = new GroupLayout(this.jPanel4);
+        this.jPanel4.setLayout(jPanel4Layout);
+        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(jPanel4Layout.createSequentialGroup()
+            .add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(this.jLabel4)
+            .add(this.jLabel3))
+            .addPreferredGap(LayoutStyle.RELATED)
+            .add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
+            	.add(GroupLayout.TRAILING, this.dbPathField, GroupLayout.DEFAULT_SIZE, 356, Short.MAX_VALUE)
+            	.add(GroupLayout.TRAILING, this.flvPathField, GroupLayout.DEFAULT_SIZE, 356, Short.MAX_VALUE))
+            .addPreferredGap(LayoutStyle.RELATED)
+            .add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
+            	.add(GroupLayout.TRAILING, this.flvPathButton)
+            .add(GroupLayout.TRAILING, this.dbPathButton))));
+        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(jPanel4Layout.createSequentialGroup()
+            .add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE)
+            	.add(this.jLabel3)
+            	.add(this.dbPathButton)
+            	.add(this.dbPathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+            .addPreferredGap(LayoutStyle.RELATED)
+            .add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE)
+            	.add(this.jLabel4)
+            	.add(this.flvPathButton)
+            .add(this.flvPathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))));
+        this.jPanel3.setBorder(BorderFactory.createTitledBorder("動作"));
+
+        this.jLabel1.setText("ダウンロード間隔(秒)");
+
+        this.jLabel2.setText("失敗時リトライ回数");
+
+        this.lowDownloadCheckBox.setText("エコノミー動画をダウンロードする");
+
+        GroupLayout jPanel3Layout = new GroupLayout(this.jPanel3);
+        this.jPanel3.setLayout(jPanel3Layout);
+        jPanel3Layout.setHorizontalGroup(
+            jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(jPanel3Layout.createSequentialGroup()
+                .add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING, false)
+                    .add(jPanel3Layout.createSequentialGroup()
+                        .add(this.jLabel1)
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(this.waitSpinner, GroupLayout.PREFERRED_SIZE, 46, GroupLayout.PREFERRED_SIZE))
+                    .add(jPanel3Layout.createSequentialGroup()
+                        .add(this.jLabel2)
+                        .addPreferredGap(LayoutStyle.UNRELATED)
+                        .add(this.retrySpinner)))
+                .add(18, 18, 18)
+                .add(this.lowDownloadCheckBox)
+                .addContainerGap(124, Short.MAX_VALUE))
+        );
+        jPanel3Layout.setVerticalGroup(
+            jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(jPanel3Layout.createSequentialGroup()
+                .add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.jLabel1)
+                    .add(this.waitSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .add(this.lowDownloadCheckBox))
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.jLabel2)
+                    .add(this.retrySpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
+        );
+
+        // An empty title still draws the border line around the save button.
+        this.jPanel5.setBorder(BorderFactory.createTitledBorder(""));
+
+        this.savaButton.setText("保存");
+        this.savaButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                savaButtonActionPerformed(evt);
+            }
+        });
+
+        GroupLayout jPanel5Layout = new GroupLayout(this.jPanel5);
+        this.jPanel5.setLayout(jPanel5Layout);
+        jPanel5Layout.setHorizontalGroup(
+            jPanel5Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(GroupLayout.TRAILING, jPanel5Layout.createSequentialGroup()
+                .addContainerGap(415, Short.MAX_VALUE)
+                .add(this.savaButton))
+        );
+        jPanel5Layout.setVerticalGroup(
+            jPanel5Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(this.savaButton)
+        );
+
+        this.jPanel6.setBorder(BorderFactory.createTitledBorder("ファイル名規則"));
+
+        this.namePatternArea.setColumns(20);
+        this.namePatternArea.setEditable(false);
+        this.namePatternArea.setRows(5);
+        // Help text listing the placeholders a file name pattern may use, with two sample
+        // patterns. The area is read-only, so the pattern is typed into namePatternField.
+        this.namePatternArea.setText("{title}: 動画タイトル\n{id}: ニコニコ動画ID\n{low}: エコノミー動画であれば\"low\"の文字列、通常動画は空文字列\n【具体例】\n[{id}]{title} (さきゅばす互換)\n{id}{low}_{title} (NicoCache互換)");
+        this.namePatternScroll.setViewportView(this.namePatternArea);
+
+        this.namePatternLabel.setText("命名規則");
+
+        GroupLayout jPanel6Layout = new GroupLayout(this.jPanel6);
+        this.jPanel6.setLayout(jPanel6Layout);
+        jPanel6Layout.setHorizontalGroup(
+            jPanel6Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(jPanel6Layout.createSequentialGroup()
+                .add(jPanel6Layout.createParallelGroup(GroupLayout.LEADING)
+                    .add(this.namePatternScroll, GroupLayout.DEFAULT_SIZE, 452, Short.MAX_VALUE)
+                    .add(GroupLayout.TRAILING, jPanel6Layout.createSequentialGroup()
+                        .add(this.namePatternLabel)
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(this.namePatternField, GroupLayout.DEFAULT_SIZE, 399, Short.MAX_VALUE)))
+                    .addContainerGap())
+        );
+        jPanel6Layout.setVerticalGroup(
+            jPanel6Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(jPanel6Layout.createSequentialGroup()
+                .add(jPanel6Layout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.namePatternField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .add(this.namePatternLabel))
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(this.namePatternScroll, GroupLayout.PREFERRED_SIZE, 71, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(GroupLayout.LEADING)
+            .add(GroupLayout.TRAILING, layout.createSequentialGroup()
+                .add(layout.createParallelGroup(GroupLayout.TRAILING)
+                    .add(GroupLayout.LEADING, this.jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(GroupLayout.LEADING, this.jPanel5, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(GroupLayout.LEADING, this.jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(GroupLayout.LEADING, this.jPanel4, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(GroupLayout.LEADING, this.jPanel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(this.jPanel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                .addContainerGap())
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(GroupLayout.LEADING)
+            .add(layout.createSequentialGroup()
+                .add(this.jPanel1, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(this.jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(this.jPanel4, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(this.jPanel6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(this.jPanel3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.RELATED)
+                .add(this.jPanel5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap())
+        );
+
+        // pack sizes the window from the layouts above, so it must run after all of them are set.
+        // Because the window is not resizable, this size is final.
+        pack();
+    }//GEN-END:initComponents
+
+    private void dbPathButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_dbPathButtonActionPerformed
+        // Lets the user pick the directory for the history DB.
+        setPathField(this.dbPathField);
+    }//GEN-LAST:event_dbPathButtonActionPerformed
+
+    private void flvPathButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_flvPathButtonActionPerformed
+        // Lets the user pick the directory where video files are saved.
+        setPathField(this.flvPathField);
+    }//GEN-LAST:event_flvPathButtonActionPerformed
+
+    private void savaButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_savaButtonActionPerformed
+        // A new, empty property set is filled with exactly the keys below and handed to
+        // Config.updateConfigFile. Nothing from the current file is copied into it here.
+        org.apache.commons.configuration.PropertiesConfiguration p = new org.apache.commons.configuration.PropertiesConfiguration();
+        p.setProperty("nicovideo.mail", this.idField.getText());
+        // getPassword returns a char array, and String.valueOf turns it into the text that is
+        // stored.
+        p.setProperty("nicovideo.password", String.valueOf(passField.getPassword()));
+        p.setProperty("proxy.use", Boolean.toString(this.cbxProxy.isSelected()));
+        p.setProperty("proxy.host", this.fldProxyHost.getText());
+        p.setProperty("proxy.port", this.fldProxyPort.getText());
+        p.setProperty("path.db", this.dbPathField.getText());
+        p.setProperty("path.savefile", this.flvPathField.getText());
+        p.setProperty("savefilename.pattern", this.namePatternField.getText());
+        // The spinner's value object is stored through toString, so a wait of 3 is written as "3".
+        p.setProperty("download.wait", waitSpinner.getValue().toString());
+        p.setProperty("download.retry", retrySpinner.getValue().toString());
+        p.setProperty("download.low", Boolean.toString(lowDownloadCheckBox.isSelected()));
+
+        try {
+            // The success message names the absolute path of the config file, followed by a line
+            // break and the notice text.
+            this.config.updateConfigFile(p);
+            JOptionPane.showMessageDialog(this, Config.getConfigfile().getAbsolutePath()+"\nを更新しました");
+        } catch (Throwable ex) {
+            logger.error(null, ex);
+            JOptionPane.showMessageDialog(this, "保存に失敗しました", "エラー", JOptionPane.ERROR_MESSAGE);
+        }
+    }//GEN-LAST:event_savaButtonActionPerformed
+
+    private void feedFileEditButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_feedFileEditButtonActionPerformed
+        // Opens the feed URL file in the system's editor; errors appear as a dialog from
+        // editConfigFile.
+        editConfigFile(Config.getFeedUrlFile());
+    }//GEN-LAST:event_feedFileEditButtonActionPerformed
+
+    private void mylistFileEditButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mylistFileEditButtonActionPerformed
+        // Opens the mylist config file in the system's editor in the same way.
+        editConfigFile(Config.getMylistConfigFile());
+    }//GEN-LAST:event_mylistFileEditButtonActionPerformed
+
+    /** 編集ファイル */
+    private void editConfigFile(File file) {
+        // Only IOException is turned into an error dialog. Desktop.getDesktop throws
+        // UnsupportedOperationException where the platform has no desktop support. Desktop.edit
+        // throws IllegalArgumentException for a file that does not exist. Both of those reach the
+        // event dispatch thread unhandled.
+        Desktop d = Desktop.getDesktop();
+        try {
+            d.edit(file);
+        } catch (IOException ex) {
+            logger.error(null, ex);
+            JOptionPane.showMessageDialog(this, ex.getMessage(), "エラー", JOptionPane.ERROR_MESSAGE);
+        }
+
+    }
+
+    /** 保存先フィールドの更新 */
+    private void setPathField(JTextField field) {
+        String current = field.getText();
+        // The chooser opens at the path currently in the field.
+        JFileChooser fc = new JFileChooser(current);
+        // Both the DB and the video paths are chosen as directories. This matches the directory
+        // form the DB field is filled with in the constructor.
+        fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        int ret = fc.showDialog(this, "選択");
+        // Cancelling or closing the chooser leaves the field unchanged.
+        if (ret == JFileChooser.APPROVE_OPTION) {
+            String selectPath = fc.getSelectedFile().getAbsolutePath();
+            field.setText(selectPath);
+        }
+    }
+
+    /**
+     * @param args the command line arguments
+     */
+    public static void main(String args[]) {
+        // The look and feel is set before any component is created, so every component in the
+        // frame uses it.
+        setLookAndFeel();
+        // The frame is built and shown on the event dispatch thread, as Swing requires.
+        EventQueue.invokeLater(new Runnable() {
+
+            public void run() {
+                new ConfigFrame().setVisible(true);
+            }
+        });
+    }
+
+    public static void setLookAndFeel() {
+        javax.swing.UIManager.getInstalledLookAndFeels();
+        String lafClassName = javax.swing.UIManager.getSystemLookAndFeelClassName();
+        try {
+            javax.swing.UIManager.setLookAndFeel(lafClassName);
+        } catch (Exception ex) {
+        }
+
+    }
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JTextField configFileField;
+    private javax.swing.JLabel configFileLabel;
+    private javax.swing.JButton dbPathButton;
+    private javax.swing.JTextField dbPathField;
+    private javax.swing.JButton feedFileEditButton;
+    private javax.swing.JTextField feedFileField;
+    private javax.swing.JLabel feedFileLabel;
+    private javax.swing.JButton flvPathButton;
+    private javax.swing.JTextField flvPathField;
+    private javax.swing.JTextField idField;
+    private javax.swing.JLabel idLabel;
+    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel jLabel2;
+    private javax.swing.JLabel jLabel3;
+    private javax.swing.JLabel jLabel4;
+    private JPanel jPanel1;
+    private JPanel jPanel2;
+    private JPanel jPanel3;
+    private JPanel jPanel4;
+    private JPanel jPanel5;
+    private JPanel jPanel6;
+    private JLabel lblProxyHost;
+    private JLabel lblProxyPort;
+    private javax.swing.JCheckBox lowDownloadCheckBox;
+    private javax.swing.JButton mylistFileEditButton;
+    private javax.swing.JTextField mylistFileField;
+    private javax.swing.JLabel mylistFileLabel;
+    private javax.swing.JTextArea namePatternArea;
+    private javax.swing.JTextField namePatternField;
+    private javax.swing.JLabel namePatternLabel;
+    private javax.swing.JScrollPane namePatternScroll;
+    private javax.swing.JPasswordField passField;
+    private javax.swing.JLabel passLabel;
+    private javax.swing.JSpinner retrySpinner;
+    private javax.swing.JButton savaButton;
+    private javax.swing.JSpinner waitSpinner;
+    private JCheckBox cbxProxy;
+    private JTextField fldProxyHost;
+    private JTextField fldProxyPort;
+    // End of variables declaration//GEN-END:variables
+}
