@@ -70,6 +70,18 @@ public class Config {
         return this.properties.getString("nicovideo.password", "");
     }
 
+    public boolean needProxy() {
+        return this.properties.getBoolean("proxy.use", false);
+    }
+
+    public String getProxyHost() {
+        return this.properties.getString("proxy.host", "");
+    }
+
+    public String getProxyPort() {
+        return this.properties.getString("proxy.port", "");
+    }
+
     /** The history DB file, inside the directory held under path.db. */
     public String getDbFile() {
         return Paths.get(this.properties.getString("path.db", "db"), "history.db").toString();

@@ -49,6 +49,9 @@ public class ConfigFrame extends javax.swing.JFrame {
         this.config = Config.getInstance();
         this.idField.setText(this.config.getNicoMail());
         this.passField.setText(this.config.getNicoPassword());
+        this.cbxProxy.setSelected(this.config.needProxy());
+        this.fldProxyHost.setText(this.config.getProxyHost());
+        this.fldProxyPort.setText(this.config.getProxyPort());
         // The field shows only the directory that holds the DB file, with no trailing separator.
         // For example, "/home/u/nico/history.db" shows as "/home/u/nico". Save writes whatever the
         // field holds under "path.db".
@@ -469,14 +472,13 @@ public class ConfigFrame extends javax.swing.JFrame {
 
     /** 編集ファイル */
     private void editConfigFile(File file) {
-        // Only IOException is turned into an error dialog. Desktop.getDesktop throws
-        // UnsupportedOperationException where the platform has no desktop support. Desktop.edit
-        // throws IllegalArgumentException for a file that does not exist. Both of those reach the
-        // event dispatch thread unhandled.
-        Desktop d = Desktop.getDesktop();
+        // Every failure shows as an error dialog: IOException, UnsupportedOperationException where
+        // the platform has no desktop or no EDIT action, and IllegalArgumentException for a file
+        // that does not exist.
         try {
+            Desktop d = Desktop.getDesktop();
             d.edit(file);
-        } catch (IOException ex) {
+        } catch (IOException | UnsupportedOperationException | IllegalArgumentException ex) {
             logger.error(null, ex);
             JOptionPane.showMessageDialog(this, ex.getMessage(), "エラー", JOptionPane.ERROR_MESSAGE);
         }

@@ -66,6 +66,9 @@ public class ConfigFrameTest {
         Properties p = new Properties();
         p.setProperty("nicovideo.mail", "user@example.com");
         p.setProperty("nicovideo.password", "secret");
+        p.setProperty("proxy.use", "true");
+        p.setProperty("proxy.host", "proxy.example.com");
+        p.setProperty("proxy.port", "8080");
         p.setProperty("path.db", dbDir.getPath());
         p.setProperty("path.savefile", "videos");
         p.setProperty("savefilename.pattern", "[{id}]{title}");
@@ -83,6 +86,9 @@ public class ConfigFrameTest {
         assertTrue(new File("feedurl.txt").isFile() && new File("mylist.txt").isFile());
         assertEquals("user@example.com", text(frame, "idField"));
         assertEquals("secret", text(frame, "passField"));
+        assertTrue(this.<AbstractButton>field(frame, "cbxProxy").isSelected());
+        assertEquals("proxy.example.com", text(frame, "fldProxyHost"));
+        assertEquals("8080", text(frame, "fldProxyPort"));
         assertEquals(dbDir.getPath(), text(frame, "dbPathField"));
         assertEquals("videos", text(frame, "flvPathField"));
         assertEquals("[{id}]{title}", text(frame, "namePatternField"));
@@ -98,6 +104,9 @@ public class ConfigFrameTest {
         EventQueue.invokeAndWait(() -> {
             this.<JTextField>field(frame, "idField").setText("me@example.com");
             this.<JTextField>field(frame, "passField").setText("pa,ss");
+            this.<AbstractButton>field(frame, "cbxProxy").setSelected(true);
+            this.<JTextField>field(frame, "fldProxyHost").setText("localhost");
+            this.<JTextField>field(frame, "fldProxyPort").setText("3128");
             this.<JTextField>field(frame, "flvPathField").setText("saved");
             this.<JSpinner>field(frame, "waitSpinner").setValue(7);
             this.<AbstractButton>field(frame, "lowDownloadCheckBox").setSelected(true);
@@ -123,6 +132,9 @@ public class ConfigFrameTest {
         ConfigFrame reopened = open();
         assertEquals("me@example.com", text(reopened, "idField"));
         assertEquals("pa,ss", text(reopened, "passField"));
+        assertTrue(this.<AbstractButton>field(reopened, "cbxProxy").isSelected());
+        assertEquals("localhost", text(reopened, "fldProxyHost"));
+        assertEquals("3128", text(reopened, "fldProxyPort"));
         assertEquals("db", text(reopened, "dbPathField"));
         assertEquals("saved", text(reopened, "flvPathField"));
         assertEquals("{id}{low}_{title}", text(reopened, "namePatternField"));
@@ -137,6 +149,18 @@ public class ConfigFrameTest {
         assertTrue(CONFIG.mkdir());
         JOptionPane message = press(frame, "savaButton", JDialog::dispose);
         assertEquals("保存に失敗しました", message.getMessage());
+        assertEquals(JOptionPane.ERROR_MESSAGE, message.getMessageType());
+    }
+
+    @Test
+    public void editWithoutDesktopEditShowsTheErrorDialog() throws Exception {
+        ConfigFrame frame = open();
+        String[] title = new String[1];
+        JOptionPane message = press(frame, "feedFileEditButton", d -> {
+            title[0] = d.getTitle();
+            d.dispose();
+        });
+        assertEquals("エラー", title[0]);
         assertEquals(JOptionPane.ERROR_MESSAGE, message.getMessageType());
     }
 
