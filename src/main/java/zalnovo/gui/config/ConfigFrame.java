@@ -104,7 +104,7 @@ public class ConfigFrame extends javax.swing.JFrame {
         this.retrySpinner = new javax.swing.JSpinner();
         this.lowDownloadCheckBox = new javax.swing.JCheckBox();
         this.jPanel5 = new JPanel();
-        this.savaButton = new javax.swing.JButton();
+        this.saveButton = new javax.swing.JButton();
         this.jPanel6 = new JPanel();
         this.namePatternField = new javax.swing.JTextField();
         this.namePatternScroll = new javax.swing.JScrollPane();
@@ -327,10 +327,10 @@ public class ConfigFrame extends javax.swing.JFrame {
         // An empty title still draws the border line around the save button.
         this.jPanel5.setBorder(BorderFactory.createTitledBorder(""));
 
-        this.savaButton.setText("保存");
-        this.savaButton.addActionListener(new java.awt.event.ActionListener() {
+        this.saveButton.setText("保存");
+        this.saveButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                savaButtonActionPerformed(evt);
+                saveButtonActionPerformed(evt);
             }
         });
 
@@ -340,11 +340,11 @@ public class ConfigFrame extends javax.swing.JFrame {
             jPanel5Layout.createParallelGroup(GroupLayout.LEADING)
             .add(GroupLayout.TRAILING, jPanel5Layout.createSequentialGroup()
                 .addContainerGap(415, Short.MAX_VALUE)
-                .add(this.savaButton))
+                .add(this.saveButton))
         );
         jPanel5Layout.setVerticalGroup(
             jPanel5Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(this.savaButton)
+            .add(this.saveButton)
         );
 
         this.jPanel6.setBorder(BorderFactory.createTitledBorder("ファイル名規則"));
@@ -429,7 +429,7 @@ public class ConfigFrame extends javax.swing.JFrame {
         setPathField(this.flvPathField);
     }//GEN-LAST:event_flvPathButtonActionPerformed
 
-    private void savaButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_savaButtonActionPerformed
+    private void saveButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_saveButtonActionPerformed
         // A new, empty property set is filled with exactly the keys below and handed to
         // Config.updateConfigFile. Nothing from the current file is copied into it here.
         org.apache.commons.configuration.PropertiesConfiguration p = new org.apache.commons.configuration.PropertiesConfiguration();
@@ -457,7 +457,7 @@ public class ConfigFrame extends javax.swing.JFrame {
             logger.error(null, ex);
             JOptionPane.showMessageDialog(this, "保存に失敗しました", "エラー", JOptionPane.ERROR_MESSAGE);
         }
-    }//GEN-LAST:event_savaButtonActionPerformed
+    }//GEN-LAST:event_saveButtonActionPerformed
 
     private void feedFileEditButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_feedFileEditButtonActionPerformed
         // Opens the feed URL file in the system's editor; errors appear as a dialog from
@@ -561,7 +561,7 @@ public class ConfigFrame extends javax.swing.JFrame {
     private javax.swing.JPasswordField passField;
     private javax.swing.JLabel passLabel;
     private javax.swing.JSpinner retrySpinner;
-    private javax.swing.JButton savaButton;
+    private javax.swing.JButton saveButton;
     private javax.swing.JSpinner waitSpinner;
     private JCheckBox cbxProxy;
     private JTextField fldProxyHost;

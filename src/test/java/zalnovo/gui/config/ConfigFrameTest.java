@@ -111,7 +111,7 @@ public class ConfigFrameTest {
             this.<JSpinner>field(frame, "waitSpinner").setValue(7);
             this.<AbstractButton>field(frame, "lowDownloadCheckBox").setSelected(true);
         });
-        JOptionPane message = press(frame, "savaButton", JDialog::dispose);
+        JOptionPane message = press(frame, "saveButton", JDialog::dispose);
         assertEquals(CONFIG.getAbsolutePath() + "\nを更新しました", message.getMessage());
 
         Properties saved = new Properties();
@@ -147,7 +147,7 @@ public class ConfigFrameTest {
     public void saveThatCannotWriteShowsTheErrorDialog() throws Exception {
         ConfigFrame frame = open();
         assertTrue(CONFIG.mkdir());
-        JOptionPane message = press(frame, "savaButton", JDialog::dispose);
+        JOptionPane message = press(frame, "saveButton", JDialog::dispose);
         assertEquals("保存に失敗しました", message.getMessage());
         assertEquals(JOptionPane.ERROR_MESSAGE, message.getMessageType());
     }
