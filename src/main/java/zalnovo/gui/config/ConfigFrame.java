@@ -55,11 +55,9 @@ public class ConfigFrame extends javax.swing.JFrame {
         // The field shows only the directory that holds the DB file, with no trailing separator.
         // For example, "/home/u/nico/history.db" shows as "/home/u/nico". Save writes whatever the
         // field holds under "path.db".
-        String dbPath = FilenameUtils.getFullPathNoEndSeparator(this.config.getDbFile());
-        this.dbPathField.setText(dbPath);
+        this.dbPathField.setText(FilenameUtils.getFullPathNoEndSeparator(this.config.getDbFile()));
         this.flvPathField.setText(this.config.getSrcSaveDir());
-        String filePattern = this.config.getFileNamePattern();
-        this.namePatternField.setText(filePattern);
+        this.namePatternField.setText(this.config.getFileNamePattern());
         // Setting the help text on the event dispatch thread moves the caret to its end, and main
         // builds this frame on that thread. Resetting the caret to 0 keeps the help text scrolled
         // to its first line.
@@ -476,8 +474,7 @@ public class ConfigFrame extends javax.swing.JFrame {
         // the platform has no desktop or no EDIT action, and IllegalArgumentException for a file
         // that does not exist.
         try {
-            Desktop d = Desktop.getDesktop();
-            d.edit(file);
+            Desktop.getDesktop().edit(file);
         } catch (IOException | UnsupportedOperationException | IllegalArgumentException ex) {
             logger.error(null, ex);
             JOptionPane.showMessageDialog(this, ex.getMessage(), "エラー", JOptionPane.ERROR_MESSAGE);
@@ -487,17 +484,15 @@ public class ConfigFrame extends javax.swing.JFrame {
 
     /** 保存先フィールドの更新 */
     private void setPathField(JTextField field) {
-        String current = field.getText();
         // The chooser opens at the path currently in the field.
-        JFileChooser fc = new JFileChooser(current);
+        JFileChooser fc = new JFileChooser(field.getText());
         // Both the DB and the video paths are chosen as directories. This matches the directory
         // form the DB field is filled with in the constructor.
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         int ret = fc.showDialog(this, "選択");
         // Cancelling or closing the chooser leaves the field unchanged.
         if (ret == JFileChooser.APPROVE_OPTION) {
-            String selectPath = fc.getSelectedFile().getAbsolutePath();
-            field.setText(selectPath);
+            field.setText(fc.getSelectedFile().getAbsolutePath());
         }
     }
 
