@@ -69,7 +69,7 @@ public class ConfigFrame extends javax.swing.JFrame {
 
     /** フォーム初期化 */
     private void initComponents() {//GEN-BEGIN:initComponents
-        this.jPanel1 = new JPanel();
+        this.infoPanel = new JPanel();
         this.configFileField = new javax.swing.JTextField();
         this.feedFileField = new javax.swing.JTextField();
         this.configFileLabel = new javax.swing.JLabel();
@@ -78,7 +78,7 @@ public class ConfigFrame extends javax.swing.JFrame {
         this.mylistFileField = new javax.swing.JTextField();
         this.feedFileEditButton = new javax.swing.JButton();
         this.mylistFileEditButton = new javax.swing.JButton();
-        this.jPanel2 = new JPanel();
+        this.accountPanel = new JPanel();
         this.idLabel = new javax.swing.JLabel();
         this.passLabel = new javax.swing.JLabel();
         this.idField = new javax.swing.JTextField();
@@ -88,22 +88,22 @@ public class ConfigFrame extends javax.swing.JFrame {
         this.fldProxyHost = new JTextField();
         this.lblProxyPort = new JLabel();
         this.fldProxyPort = new JTextField();
-        this.jPanel4 = new JPanel();
-        this.jLabel3 = new javax.swing.JLabel();
-        this.jLabel4 = new javax.swing.JLabel();
+        this.pathPanel = new JPanel();
+        this.dbPathLabel = new javax.swing.JLabel();
+        this.flvPathLabel = new javax.swing.JLabel();
         this.dbPathField = new javax.swing.JTextField();
         this.flvPathField = new javax.swing.JTextField();
         this.dbPathButton = new javax.swing.JButton();
         this.flvPathButton = new javax.swing.JButton();
-        this.jPanel3 = new JPanel();
-        this.jLabel1 = new javax.swing.JLabel();
-        this.jLabel2 = new javax.swing.JLabel();
+        this.downloadPanel = new JPanel();
+        this.waitLabel = new javax.swing.JLabel();
+        this.retryLabel = new javax.swing.JLabel();
         this.waitSpinner = new javax.swing.JSpinner();
         this.retrySpinner = new javax.swing.JSpinner();
         this.lowDownloadCheckBox = new javax.swing.JCheckBox();
-        this.jPanel5 = new JPanel();
+        this.savePanel = new JPanel();
         this.saveButton = new javax.swing.JButton();
-        this.jPanel6 = new JPanel();
+        this.namePatternPanel = new JPanel();
         this.namePatternField = new javax.swing.JTextField();
         this.namePatternScroll = new javax.swing.JScrollPane();
         this.namePatternArea = new javax.swing.JTextArea();
@@ -113,7 +113,7 @@ public class ConfigFrame extends javax.swing.JFrame {
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("ZalnoVo - コンフィグ設定");
         setResizable(false);
-        this.jPanel1.setBorder(BorderFactory.createTitledBorder("情報"));
+        this.infoPanel.setBorder(BorderFactory.createTitledBorder("情報"));
 
         // These three fields only display file locations. The feed and mylist files are changed
         // through the edit buttons, which open them in the system editor.
@@ -142,48 +142,48 @@ public class ConfigFrame extends javax.swing.JFrame {
             }
         });
 
-        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
-        this.jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-            jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel1Layout.createSequentialGroup()
-                .add(jPanel1Layout.createParallelGroup(GroupLayout.TRAILING, false)
+        GroupLayout infoPanelLayout = new GroupLayout(infoPanel);
+        this.infoPanel.setLayout(infoPanelLayout);
+        infoPanelLayout.setHorizontalGroup(
+            infoPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(infoPanelLayout.createSequentialGroup()
+                .add(infoPanelLayout.createParallelGroup(GroupLayout.TRAILING, false)
                     .add(GroupLayout.LEADING, this.mylistFileLabel, 0, 1, Short.MAX_VALUE)
                     .add(GroupLayout.LEADING, this.configFileLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .add(GroupLayout.LEADING, this.feedFileLabel))
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
-                    .add(jPanel1Layout.createSequentialGroup()
+                .add(infoPanelLayout.createParallelGroup(GroupLayout.LEADING)
+                    .add(infoPanelLayout.createSequentialGroup()
                         .add(this.mylistFileField, GroupLayout.DEFAULT_SIZE, 325, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(this.mylistFileEditButton))
-                    .add(jPanel1Layout.createSequentialGroup()
+                    .add(infoPanelLayout.createSequentialGroup()
                         .add(this.feedFileField, GroupLayout.DEFAULT_SIZE, 325, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(this.feedFileEditButton))
                     .add(this.configFileField, GroupLayout.DEFAULT_SIZE, 395, Short.MAX_VALUE))
                 )
         );
-        jPanel1Layout.setVerticalGroup(
-            jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel1Layout.createSequentialGroup()
-                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE)
+        infoPanelLayout.setVerticalGroup(
+            infoPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(infoPanelLayout.createSequentialGroup()
+                .add(infoPanelLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(this.configFileField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(this.configFileLabel))
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE)
+                .add(infoPanelLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(this.feedFileField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(this.feedFileLabel)
                     .add(this.feedFileEditButton))
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE)
+                .add(infoPanelLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(this.mylistFileLabel)
                     .add(this.mylistFileField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(this.mylistFileEditButton))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        this.jPanel2.setBorder(BorderFactory.createTitledBorder("ニコニコ動画アカウント"));
+        this.accountPanel.setBorder(BorderFactory.createTitledBorder("ニコニコ動画アカウント"));
 
         this.idLabel.setText("ID(メールアドレス)");
 
@@ -193,19 +193,19 @@ public class ConfigFrame extends javax.swing.JFrame {
         this.lblProxyHost.setText("host");
         this.lblProxyPort.setText("port");
 
-        GroupLayout jPanel2Layout = new GroupLayout(this.jPanel2);
-        this.jPanel2.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-            jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel2Layout.createSequentialGroup()
-                .add(jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
+        GroupLayout accountPanelLayout = new GroupLayout(this.accountPanel);
+        this.accountPanel.setLayout(accountPanelLayout);
+        accountPanelLayout.setHorizontalGroup(
+            accountPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(accountPanelLayout.createSequentialGroup()
+                .add(accountPanelLayout.createParallelGroup(GroupLayout.LEADING)
                     .add(this.idLabel)
                     .add(this.passLabel))
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
+                .add(accountPanelLayout.createParallelGroup(GroupLayout.LEADING)
                     .add(this.passField, GroupLayout.DEFAULT_SIZE, 377, Short.MAX_VALUE)
                     .add(this.idField, GroupLayout.DEFAULT_SIZE, 377, Short.MAX_VALUE)))
-            .add(jPanel2Layout.createSequentialGroup()
+            .add(accountPanelLayout.createSequentialGroup()
                 .add(this.cbxProxy)
                 .addPreferredGap(LayoutStyle.UNRELATED)
                 .add(this.lblProxyHost)
@@ -217,18 +217,18 @@ public class ConfigFrame extends javax.swing.JFrame {
                 .add(this.fldProxyPort, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap(84, Short.MAX_VALUE))
         );
-        jPanel2Layout.setVerticalGroup(
-            jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel2Layout.createSequentialGroup()
-                .add(jPanel2Layout.createParallelGroup(GroupLayout.BASELINE)
+        accountPanelLayout.setVerticalGroup(
+            accountPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(accountPanelLayout.createSequentialGroup()
+                .add(accountPanelLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(this.idLabel)
                     .add(this.idField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(jPanel2Layout.createParallelGroup(GroupLayout.BASELINE)
+                .add(accountPanelLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(this.passLabel)
                     .add(this.passField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(jPanel2Layout.createParallelGroup(GroupLayout.BASELINE)
+                .add(accountPanelLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(this.cbxProxy)
                     .add(this.lblProxyHost)
                     .add(this.fldProxyHost, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
@@ -237,11 +237,11 @@ public class ConfigFrame extends javax.swing.JFrame {
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        this.jPanel4.setBorder(BorderFactory.createTitledBorder("保存先"));
+        this.pathPanel.setBorder(BorderFactory.createTitledBorder("保存先"));
 
-        this.jLabel3.setText("履歴DB");
+        this.dbPathLabel.setText("履歴DB");
 
-        this.jLabel4.setText("動画ファイル");
+        this.flvPathLabel.setText("動画ファイル");
 
         this.dbPathButton.setText("...");
         this.dbPathButton.addActionListener(new java.awt.event.ActionListener() {
@@ -257,73 +257,73 @@ public class ConfigFrame extends javax.swing.JFrame {
             }
         });
 
-        GroupLayout jPanel4Layout = new GroupLayout(this.jPanel4);
-        this.jPanel4.setLayout(jPanel4Layout);
-        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel4Layout.createSequentialGroup()
-            .add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(this.jLabel4)
-            .add(this.jLabel3))
+        GroupLayout pathPanelLayout = new GroupLayout(this.pathPanel);
+        this.pathPanel.setLayout(pathPanelLayout);
+        pathPanelLayout.setHorizontalGroup(pathPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(pathPanelLayout.createSequentialGroup()
+            .add(pathPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(this.flvPathLabel)
+            .add(this.dbPathLabel))
             .addPreferredGap(LayoutStyle.RELATED)
-            .add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(pathPanelLayout.createParallelGroup(GroupLayout.LEADING)
             	.add(GroupLayout.TRAILING, this.dbPathField, GroupLayout.DEFAULT_SIZE, 356, Short.MAX_VALUE)
             	.add(GroupLayout.TRAILING, this.flvPathField, GroupLayout.DEFAULT_SIZE, 356, Short.MAX_VALUE))
             .addPreferredGap(LayoutStyle.RELATED)
-            .add(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
+            .add(pathPanelLayout.createParallelGroup(GroupLayout.LEADING)
             	.add(GroupLayout.TRAILING, this.flvPathButton)
             .add(GroupLayout.TRAILING, this.dbPathButton))));
-        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel4Layout.createSequentialGroup()
-            .add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE)
-            	.add(this.jLabel3)
+        pathPanelLayout.setVerticalGroup(pathPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(pathPanelLayout.createSequentialGroup()
+            .add(pathPanelLayout.createParallelGroup(GroupLayout.BASELINE)
+            	.add(this.dbPathLabel)
             	.add(this.dbPathButton)
             	.add(this.dbPathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addPreferredGap(LayoutStyle.RELATED)
-            .add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE)
-            	.add(this.jLabel4)
+            .add(pathPanelLayout.createParallelGroup(GroupLayout.BASELINE)
+            	.add(this.flvPathLabel)
             	.add(this.flvPathButton)
             .add(this.flvPathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))));
-        this.jPanel3.setBorder(BorderFactory.createTitledBorder("動作"));
+        this.downloadPanel.setBorder(BorderFactory.createTitledBorder("動作"));
 
-        this.jLabel1.setText("ダウンロード間隔(秒)");
+        this.waitLabel.setText("ダウンロード間隔(秒)");
 
-        this.jLabel2.setText("失敗時リトライ回数");
+        this.retryLabel.setText("失敗時リトライ回数");
 
         this.lowDownloadCheckBox.setText("エコノミー動画をダウンロードする");
 
-        GroupLayout jPanel3Layout = new GroupLayout(this.jPanel3);
-        this.jPanel3.setLayout(jPanel3Layout);
-        jPanel3Layout.setHorizontalGroup(
-            jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel3Layout.createSequentialGroup()
-                .add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING, false)
-                    .add(jPanel3Layout.createSequentialGroup()
-                        .add(this.jLabel1)
+        GroupLayout downloadPanelLayout = new GroupLayout(this.downloadPanel);
+        this.downloadPanel.setLayout(downloadPanelLayout);
+        downloadPanelLayout.setHorizontalGroup(
+            downloadPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(downloadPanelLayout.createSequentialGroup()
+                .add(downloadPanelLayout.createParallelGroup(GroupLayout.LEADING, false)
+                    .add(downloadPanelLayout.createSequentialGroup()
+                        .add(this.waitLabel)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(this.waitSpinner, GroupLayout.PREFERRED_SIZE, 46, GroupLayout.PREFERRED_SIZE))
-                    .add(jPanel3Layout.createSequentialGroup()
-                        .add(this.jLabel2)
+                    .add(downloadPanelLayout.createSequentialGroup()
+                        .add(this.retryLabel)
                         .addPreferredGap(LayoutStyle.UNRELATED)
                         .add(this.retrySpinner)))
                 .add(18, 18, 18)
                 .add(this.lowDownloadCheckBox)
                 .addContainerGap(124, Short.MAX_VALUE))
         );
-        jPanel3Layout.setVerticalGroup(
-            jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel3Layout.createSequentialGroup()
-                .add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE)
-                    .add(this.jLabel1)
+        downloadPanelLayout.setVerticalGroup(
+            downloadPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(downloadPanelLayout.createSequentialGroup()
+                .add(downloadPanelLayout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.waitLabel)
                     .add(this.waitSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(this.lowDownloadCheckBox))
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE)
-                    .add(this.jLabel2)
+                .add(downloadPanelLayout.createParallelGroup(GroupLayout.BASELINE)
+                    .add(this.retryLabel)
                     .add(this.retrySpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
         );
 
         // An empty title still draws the border line around the save button.
-        this.jPanel5.setBorder(BorderFactory.createTitledBorder(""));
+        this.savePanel.setBorder(BorderFactory.createTitledBorder(""));
 
         this.saveButton.setText("保存");
         this.saveButton.addActionListener(new java.awt.event.ActionListener() {
@@ -332,20 +332,20 @@ public class ConfigFrame extends javax.swing.JFrame {
             }
         });
 
-        GroupLayout jPanel5Layout = new GroupLayout(this.jPanel5);
-        this.jPanel5.setLayout(jPanel5Layout);
-        jPanel5Layout.setHorizontalGroup(
-            jPanel5Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(GroupLayout.TRAILING, jPanel5Layout.createSequentialGroup()
+        GroupLayout savePanelLayout = new GroupLayout(this.savePanel);
+        this.savePanel.setLayout(savePanelLayout);
+        savePanelLayout.setHorizontalGroup(
+            savePanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(GroupLayout.TRAILING, savePanelLayout.createSequentialGroup()
                 .addContainerGap(415, Short.MAX_VALUE)
                 .add(this.saveButton))
         );
-        jPanel5Layout.setVerticalGroup(
-            jPanel5Layout.createParallelGroup(GroupLayout.LEADING)
+        savePanelLayout.setVerticalGroup(
+            savePanelLayout.createParallelGroup(GroupLayout.LEADING)
             .add(this.saveButton)
         );
 
-        this.jPanel6.setBorder(BorderFactory.createTitledBorder("ファイル名規則"));
+        this.namePatternPanel.setBorder(BorderFactory.createTitledBorder("ファイル名規則"));
 
         this.namePatternArea.setColumns(20);
         this.namePatternArea.setEditable(false);
@@ -357,23 +357,23 @@ public class ConfigFrame extends javax.swing.JFrame {
 
         this.namePatternLabel.setText("命名規則");
 
-        GroupLayout jPanel6Layout = new GroupLayout(this.jPanel6);
-        this.jPanel6.setLayout(jPanel6Layout);
-        jPanel6Layout.setHorizontalGroup(
-            jPanel6Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel6Layout.createSequentialGroup()
-                .add(jPanel6Layout.createParallelGroup(GroupLayout.LEADING)
+        GroupLayout namePatternPanelLayout = new GroupLayout(this.namePatternPanel);
+        this.namePatternPanel.setLayout(namePatternPanelLayout);
+        namePatternPanelLayout.setHorizontalGroup(
+            namePatternPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(namePatternPanelLayout.createSequentialGroup()
+                .add(namePatternPanelLayout.createParallelGroup(GroupLayout.LEADING)
                     .add(this.namePatternScroll, GroupLayout.DEFAULT_SIZE, 452, Short.MAX_VALUE)
-                    .add(GroupLayout.TRAILING, jPanel6Layout.createSequentialGroup()
+                    .add(GroupLayout.TRAILING, namePatternPanelLayout.createSequentialGroup()
                         .add(this.namePatternLabel)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(this.namePatternField, GroupLayout.DEFAULT_SIZE, 399, Short.MAX_VALUE)))
                     .addContainerGap())
         );
-        jPanel6Layout.setVerticalGroup(
-            jPanel6Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel6Layout.createSequentialGroup()
-                .add(jPanel6Layout.createParallelGroup(GroupLayout.BASELINE)
+        namePatternPanelLayout.setVerticalGroup(
+            namePatternPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(namePatternPanelLayout.createSequentialGroup()
+                .add(namePatternPanelLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(this.namePatternField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(this.namePatternLabel))
                 .addPreferredGap(LayoutStyle.RELATED)
@@ -387,28 +387,28 @@ public class ConfigFrame extends javax.swing.JFrame {
             layout.createParallelGroup(GroupLayout.LEADING)
             .add(GroupLayout.TRAILING, layout.createSequentialGroup()
                 .add(layout.createParallelGroup(GroupLayout.TRAILING)
-                    .add(GroupLayout.LEADING, this.jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .add(GroupLayout.LEADING, this.jPanel5, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .add(GroupLayout.LEADING, this.jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .add(GroupLayout.LEADING, this.jPanel4, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .add(GroupLayout.LEADING, this.jPanel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .add(this.jPanel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                    .add(GroupLayout.LEADING, this.infoPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(GroupLayout.LEADING, this.savePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(GroupLayout.LEADING, this.accountPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(GroupLayout.LEADING, this.pathPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(GroupLayout.LEADING, this.namePatternPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(this.downloadPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addContainerGap())
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.LEADING)
             .add(layout.createSequentialGroup()
-                .add(this.jPanel1, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
+                .add(this.infoPanel, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(this.jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .add(this.accountPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(this.jPanel4, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .add(this.pathPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(this.jPanel6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .add(this.namePatternPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(this.jPanel3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .add(this.downloadPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
-                .add(this.jPanel5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .add(this.savePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
 
@@ -533,16 +533,16 @@ public class ConfigFrame extends javax.swing.JFrame {
     private javax.swing.JTextField flvPathField;
     private javax.swing.JTextField idField;
     private javax.swing.JLabel idLabel;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JLabel jLabel2;
-    private javax.swing.JLabel jLabel3;
-    private javax.swing.JLabel jLabel4;
-    private JPanel jPanel1;
-    private JPanel jPanel2;
-    private JPanel jPanel3;
-    private JPanel jPanel4;
-    private JPanel jPanel5;
-    private JPanel jPanel6;
+    private javax.swing.JLabel waitLabel;
+    private javax.swing.JLabel retryLabel;
+    private javax.swing.JLabel dbPathLabel;
+    private javax.swing.JLabel flvPathLabel;
+    private JPanel infoPanel;
+    private JPanel accountPanel;
+    private JPanel downloadPanel;
+    private JPanel pathPanel;
+    private JPanel savePanel;
+    private JPanel namePatternPanel;
     private JLabel lblProxyHost;
     private JLabel lblProxyPort;
     private javax.swing.JCheckBox lowDownloadCheckBox;
